@@ -112,9 +112,10 @@ public class HomeActivity extends FragmentActivity implements ShakeSensor.Callba
 	protected void onResume() {
 		super.onResume();
 		// The list takes 0-based positions, so act 5 opens item 4. A linked act takes priority
-		// over the launch window.
+		// over the launch window and opens once: it is cleared once handed to the list.
 		if (mActId > 0) {
 			mActsListFragment.scrollAndOpenItem(mActId - 1);
+			mActId = 0;
 		} else if(mIsInitialLaunch){
 			openLaunchWindow();
 		}

@@ -66,7 +66,7 @@ public class InternalBrowserActivity extends FragmentActivity {
 			public void onClick(View view) {
 				Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "An article via \u00e2\u20ac\u0153101 Ways\u00e2\u20ac\ufffd mobile app by Sample Magazine & campaign-site.example:");
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "An article via \u201c101 Ways\u201d mobile app by Sample Magazine & campaign-site.example:");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getShareText());
 				// The chooser appears every time instead of using a remembered default app.
 				startActivity(Intent.createChooser(sendIntent, "Share using"));

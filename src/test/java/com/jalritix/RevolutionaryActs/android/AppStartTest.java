@@ -1,0 +1,52 @@
+package com.jalritix.RevolutionaryActs.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.jalritix.RevolutionaryActs.android.activities.HomeActivity;
+import com.jalritix.RevolutionaryActs.android.activities.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theLauncherActivityStartsHomeOnceItsWaitIsOver() throws Exception {
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        Thread.sleep(2500);
+        assertEquals(null, shadowOf(mApp).getNextStartedActivity());
+        Thread.sleep(1500);
+        assertEquals(HomeActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAppClearsTheViewedMarksWhenTheVersionCodeChanges() throws Exception {
+        SharedPreferences viewed = mApp.getSharedPreferences("ActsViewed", Context.MODE_PRIVATE);
+        int versionCode = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
+
+        viewed.edit().putInt("version", versionCode).putBoolean("5", true).commit();
+        mApp.onCreate();
+        assertTrue(viewed.getBoolean("5", false));
+
+        viewed.edit().putInt("version", versionCode + 1).commit();
+        mApp.onCreate();
+        assertFalse(viewed.getBoolean("5", false));
+        assertEquals(versionCode, viewed.getInt("version", 0));
+    }
+}
