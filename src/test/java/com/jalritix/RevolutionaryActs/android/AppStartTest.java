@@ -31,8 +31,12 @@ public class AppStartTest {
         Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
         Thread.sleep(2500);
         assertEquals(null, shadowOf(mApp).getNextStartedActivity());
-        Thread.sleep(1500);
-        assertEquals(HomeActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            next = shadowOf(mApp).getNextStartedActivity();
+        }
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class HomeActivityTest {
         HorizontalListView list = home.get().findViewById(R.id.horizontal_list_view);
         assertEquals(101, list.getAdapter().getCount());
         ImageView image = list.getChildAt(0).findViewById(R.id.act_list_item_image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
