@@ -45,23 +45,23 @@ public class HomeActivityTest {
         assertStarted(LaunchActivity.class);
         HorizontalListView list = home.get().findViewById(R.id.horizontal_list_view);
         assertEquals(101, list.getAdapter().getCount());
-        ImageView image = list.getChildAt(0).findViewById(R.id.act_list_item_image);
+        ImageView image = list.getChildAt(1).findViewById(R.id.act_list_item_image);
         for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }
         assertNotNull(image.getDrawable());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.act_list_item_updated).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.act_list_item_updated).getVisibility());
 
         long time = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 130, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 130, 10, 0));
         Intent popupIntent = assertStarted(PopupActivity.class);
-        assertEquals(1, popupIntent.getIntExtra(PopupActivity.ACT_ID_EXTRA, 0));
+        assertEquals(2, popupIntent.getIntExtra(PopupActivity.ACT_ID_EXTRA, 0));
         cover(home);
         WebView page = Robolectric.buildActivity(PopupActivity.class, popupIntent).setup().get().findViewById(R.id.f_webview);
-        assertEquals("file:///android_asset/www/1.html", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/1.html");
+        assertEquals("file:///android_asset/www/2.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/2.html");
         assertEquals("javascript:showNews();", shadowOf(page).getLastLoadedUrl());
 
         // The page's link out opens the in-app browser, which marks the act viewed
@@ -71,7 +71,7 @@ public class HomeActivityTest {
         Robolectric.buildActivity(InternalBrowserActivity.class, browserIntent).setup();
         home.restart().resume();
         idle(0);
-        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.act_list_item_updated).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.act_list_item_updated).getVisibility());
     }
 
     @Test
