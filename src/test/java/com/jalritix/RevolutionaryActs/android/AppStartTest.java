@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -28,7 +29,10 @@ public class AppStartTest {
     public void theLauncherActivityStartsHomeOnceItsWaitIsOver() throws Exception {
         Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        // Turning the device during the wait still starts Home once
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        splash.configurationChange();
         Thread.sleep(2500);
         assertEquals(null, shadowOf(mApp).getNextStartedActivity());
         Intent next = null;
@@ -37,6 +41,8 @@ public class AppStartTest {
             next = shadowOf(mApp).getNextStartedActivity();
         }
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(1000);
+        assertEquals(null, shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

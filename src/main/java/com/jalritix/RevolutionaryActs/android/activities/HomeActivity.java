@@ -120,9 +120,15 @@ public class HomeActivity extends FragmentActivity implements ShakeSensor.Callba
 			openLaunchWindow();
 		}
 
-		// Opened on every resume. shakingStopped closes it, so shake detection resumes only after
-		// the next onResume.
+		// Opened on every resume. onPause and shakingStopped close it, so shake detection resumes
+		// only after the next onResume.
 		mShakeSensor.open();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mShakeSensor.close();
 	}
 
 	@Override

@@ -85,6 +85,7 @@ public class ActsAdapter extends ArrayAdapter<Act> {
 
         final ViewHolder finalHolder = holder;
         final int imageResourceId = act.getImageResourceId();
+        holder.imageResourceId = imageResourceId;
         // Each getView call starts its own thread, so decoding stays off the UI thread.
         final Thread thread = new Thread() {
             public void run() {
@@ -99,8 +100,10 @@ public class ActsAdapter extends ArrayAdapter<Act> {
                     @Override
                     public void run() {
                         // Views may only be touched on the UI thread, so the decoded bitmap is set
-                        // from there.
-                        finalHolder.imgIcon.setImageBitmap(imageBitmap);
+                        // from there. A row recycled for another act meanwhile keeps that act's image.
+                        if (finalHolder.imageResourceId == imageResourceId) {
+                            finalHolder.imgIcon.setImageBitmap(imageBitmap);
+                        }
                     }
                 });
             }
@@ -116,5 +119,6 @@ public class ActsAdapter extends ArrayAdapter<Act> {
 
     static class ViewHolder {
         ImageView imgIcon;
+        int imageResourceId;
     }
 }

@@ -148,7 +148,8 @@ public class WebViewFragment extends Fragment {
                     // On a popup, file: URLs (the bundled act pages) load in place. Any other URL
                     // opens InternalBrowserActivity instead. The act id is passed as a String, not
                     // an int.
-                    if (!url.startsWith("file")) {
+                    override = !url.startsWith("file");
+                    if (override) {
                         Intent intent = new Intent(getActivity(), InternalBrowserActivity.class);
                         intent.putExtra("ACT_ID_EXTRA",
                                 Integer.toString(mActId));

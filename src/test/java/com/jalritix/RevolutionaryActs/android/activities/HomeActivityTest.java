@@ -1,6 +1,7 @@
 package com.jalritix.RevolutionaryActs.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,7 @@ public class HomeActivityTest {
         assertEquals("file:///android_asset/www/2.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/2.html");
         assertEquals("javascript:showNews();", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/www/3.html"));
 
         // The page's link out opens the in-app browser, which marks the act viewed
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://campaign-site.example/"));
@@ -86,6 +88,10 @@ public class HomeActivityTest {
         idle(5000);
         assertRandomAct(assertStarted(PopupActivity.class));
 
+        // Home listens only while it is in front
+        home.pause();
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        home.resume();
         for (long millis : new long[] {0, 100, 599, 600}) {
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer)
