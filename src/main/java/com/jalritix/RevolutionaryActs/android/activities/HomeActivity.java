@@ -140,16 +140,16 @@ public class HomeActivity extends FragmentActivity implements ShakeSensor.Callba
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the one openLaunchWindow uses. Result 3 carries a 1-based act id in
-		// "REQUEST_ACT_ID_DATA" and result 2 asks for a random act. Any other result does nothing.
-		if (requestCode == 1) {
+		// REQUEST_ACT_RESULT_CODE carries a 1-based act id in REQUEST_ACT_ID_DATA and
+		// REQUEST_SURPRISE_RESULT_CODE asks for a random act. Any other result does nothing.
+		if (requestCode == LaunchActivity.LAUNCH_ACTIVITY_REQUEST_CODE) {
 			switch (resultCode) {
 				// Open the act chosen in the launch window
-				case 3:
-					mActsListFragment.scrollAndOpenItem(data.getIntExtra("REQUEST_ACT_ID_DATA", 0) - 1);
+				case LaunchActivity.REQUEST_ACT_RESULT_CODE:
+					mActsListFragment.scrollAndOpenItem(data.getIntExtra(LaunchActivity.REQUEST_ACT_ID_DATA, 0) - 1);
 					break;
 				// Surprise me chosen in the launch window
-				case 2:
+				case LaunchActivity.REQUEST_SURPRISE_RESULT_CODE:
 					mActsListFragment.randomScrollAndOpen();
 					break;
 			}
@@ -161,7 +161,7 @@ public class HomeActivity extends FragmentActivity implements ShakeSensor.Callba
 		// CLEAR_TOP reuses an existing LaunchActivity in the task instead of stacking another one
 		// above it.
 		launchActIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(launchActIntent, 1);
+		startActivityForResult(launchActIntent, LaunchActivity.LAUNCH_ACTIVITY_REQUEST_CODE);
 		// Called right after starting the activity so the slide-up animation applies to this
 		// transition.
 		overridePendingTransition(R.anim.activity_slide_in_up,R.anim.activity_no_slide);
