@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.jalritix.RevolutionaryActs.android.R;
 import com.jalritix.RevolutionaryActs.android.RevolutionaryActsApplication;
+import com.jalritix.RevolutionaryActs.android.activities.HomeActivity;
 import com.jalritix.RevolutionaryActs.android.activities.InternalBrowserActivity;
 import com.jalritix.RevolutionaryActs.android.activities.LaunchActivity;
 
@@ -110,7 +111,7 @@ public class WebViewFragment extends Fragment {
                 case BROWSER_ACTIVITY_CONTENT:
                     new JavascriptInterface().setActivityTitleThread(view.getTitle());
                     break;
-            };
+            }
             super.onPageFinished(view, url);
         }
 
@@ -125,7 +126,7 @@ public class WebViewFragment extends Fragment {
                             "Couldn't load page! Please let us know at " +
                                     getActivity().getString(R.string.support_email)
                             , Toast.LENGTH_LONG).show();
-            };
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
@@ -140,7 +141,7 @@ public class WebViewFragment extends Fragment {
                     // actId query parameter that parses as an int. Other links are ignored.
                     if (url.startsWith("revact")) {
                         Uri uri = Uri.parse(url);
-                        String actId = uri.getQueryParameter("actId");
+                        String actId = uri.getQueryParameter(HomeActivity.DATA_INTENT_ACT_PARAMETER);
                         ((LaunchActivity)getActivity()).returnResultWithActId(Integer.valueOf(actId));
                     }
                     break;
@@ -151,9 +152,9 @@ public class WebViewFragment extends Fragment {
                     override = !url.startsWith("file");
                     if (override) {
                         Intent intent = new Intent(getActivity(), InternalBrowserActivity.class);
-                        intent.putExtra("ACT_ID_EXTRA",
+                        intent.putExtra(InternalBrowserActivity.ACT_ID_EXTRA,
                                 Integer.toString(mActId));
-                        intent.putExtra("URL_EXTRA", url);
+                        intent.putExtra(InternalBrowserActivity.URL_EXTRA, url);
                         getActivity().startActivity(intent);
                     }
                     break;
@@ -181,7 +182,7 @@ public class WebViewFragment extends Fragment {
                         handleUrl = super.shouldOverrideUrlLoading(view, url);
                     }
                     override = handleUrl;
-            };
+            }
 
             return override;
         }
@@ -239,7 +240,7 @@ public class WebViewFragment extends Fragment {
                 if (getActivity() != null) {
                     getActivity().setTitle(title);
                 }
-        };
+        }
     }
 
     public WebView getWebView() {
