@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import com.jalritix.RevolutionaryActs.android.fragments.ActsListFragment;
+
 /**
  * Application subclass that keeps a static context for the helpers below and resets the
  * viewed-acts record whenever the installed version code changes.
@@ -30,7 +32,7 @@ public class RevolutionaryActsApplication extends Application {
 		mContext = this;
 
 		try {
-			SharedPreferences actsViewedSharedPreferences = mContext.getSharedPreferences("ActsViewed", Context.MODE_PRIVATE);
+			SharedPreferences actsViewedSharedPreferences = mContext.getSharedPreferences(ActsListFragment.ACTS_VIEWED_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 			int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
 			// A stored version of 0 means none was ever saved. Any mismatch clears every

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalritix.RevolutionaryActs.android.R;
 import com.jalritix.RevolutionaryActs.android.RevolutionaryActsApplication;
+import com.jalritix.RevolutionaryActs.android.fragments.ActsListFragment;
 import com.jalritix.RevolutionaryActs.android.fragments.WebViewFragment;
 
 /**
@@ -43,7 +44,7 @@ public class InternalBrowserActivity extends FragmentActivity {
 
 		// Save the new selected act to the preferences
 		if(actId != null) {
-			SharedPreferences actsViewedSharedPreferences = getSharedPreferences("ActsViewed", MODE_PRIVATE);
+			SharedPreferences actsViewedSharedPreferences = getSharedPreferences(ActsListFragment.ACTS_VIEWED_SHARED_PREFERENCE, MODE_PRIVATE);
 			SharedPreferences.Editor editor = actsViewedSharedPreferences.edit();
 			editor.putBoolean(actId, true);
 			editor.commit();
