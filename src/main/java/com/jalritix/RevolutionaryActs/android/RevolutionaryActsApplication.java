@@ -70,7 +70,7 @@ public class RevolutionaryActsApplication extends Application {
 	}
 
 	public static boolean isSDKVersionGreaterEqual10() {
-		return (Integer.valueOf(Build.VERSION.SDK_INT) >= 10);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1);
     }
 
 	public static boolean isScreenDeviceGreaterEqualLarge() {
