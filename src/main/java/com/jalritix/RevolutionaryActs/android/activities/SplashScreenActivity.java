@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
         // Keeps a handle on the activity, because inside the Thread subclass `this` is the thread.
-        final SplashScreenActivity sPlashScreen = this;
+        final SplashScreenActivity splashScreen = this;
 
         // Implement Splash Screen functionality
         Thread splashThread = new Thread() {
@@ -55,7 +55,7 @@ public class SplashScreenActivity extends Activity {
                     // do nothing
                 } finally {
                     // Once we're done with splash screen, go to the act browser.
-                    Intent intent = new Intent(sPlashScreen,
+                    Intent intent = new Intent(splashScreen,
                             HomeActivity.class);
                     startActivity(intent);
                     // Here `this` is the anonymous thread, so this interrupts the splash thread

@@ -159,8 +159,7 @@ public class ActsListFragment extends Fragment {
         // nextInt(n) returns 0 to n - 1. With 101 acts that is position 0 to 100, which maps to
         // act id 1 to 101.
         int position = random.nextInt(mActsAdapter.getCount());
-        final int finalPosition = position;
-        scrollAndOpenItem(finalPosition);
+        scrollAndOpenItem(position);
     }
 
     /**
